@@ -228,16 +228,16 @@ public class SocketClient extends Frame implements ActionListener, ReceiverWindo
                 sock.setSoTimeout(100);
                 osw = new OutputStreamWriter(sock.getOutputStream());
                 isr = new InputStreamReader(sock.getInputStream());
+                area.setText("");
 
                 new ReceiverThread(this, isr).start();
                 // Finally, update the user interface
                 editStatus.setText("Connected");
-                area.setText("");
                 btnSend.setEnabled(true);
                 btnDisco.setEnabled(true);
-            } catch (IOException | NumberFormatException e) {
-                // A non-numeric port lands here too. Disconnect re-enables the Connect button that
-                // was disabled above.
+            } catch (IOException | IllegalArgumentException e) {
+                // A non-numeric or out-of-range port lands here too. Disconnect re-enables the
+                // Connect button that was disabled above.
                 disconnect("" + e);
             }
         } else if (cmd.equals("Send")) {
